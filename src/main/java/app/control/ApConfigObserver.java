@@ -1,0 +1,107 @@
+package app.control;
+
+import android.util.Log;
+
+import cn.com.broadlink.sdk.result.controller.BLAPConfigResult;
+
+import events.EventCallback;
+import events.EventObserver;
+
+import java.util.ArrayList;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import l3.n_2;
+
+import log.Logger;
+
+/**
+ * Turns the AP-config result into callback events. Results are acted on only while configuring is
+ * set, but the error path always resets the session.
+ */
+public final class ApConfigObserver implements e3.b_2 {
+    public final ConfigManager outer;
+    public final EventCallback callback;
+    public final int mode;
+    public final ArrayList devices;
+
+    public ApConfigObserver(ConfigManager manager, EventCallback callback, int mode, ArrayList devices) {
+        this.outer = manager;
+        this.callback = callback;
+        this.mode = mode;
+        this.devices = devices;
+    }
+
+    @Override
+    public final void D(f3.b_2 disposable) {
+    }
+
+    @Override
+    public final void e() {
+    }
+
+    /**
+     * State is reset before config_error fires, so a listener that reacts to it sees an idle
+     * manager with no deviceId.
+     */
+    @Override
+    public final void v(Throwable th) {
+        ConfigManager manager = this.outer;
+        Log.e(manager.tag, "APConfig onConfigResult onError:", th);
+        manager.configuring.set(false);
+        manager.disposeScan();
+        manager.deviceId = null;
+        EventCallback eventCallback = this.callback;
+        if (eventCallback != null) {
+            eventCallback.onEvent("config_error", null, null);
+        }
+    }
+
+    @Override
+    public final void y(Object obj) {
+        BLAPConfigResult bLAPConfigResult = (BLAPConfigResult) obj;
+        ConfigManager manager = this.outer;
+        String str = manager.tag;
+        StringBuilder sb = new StringBuilder("ApConfig onConfigResult onNext:");
+        sb.append(new N2.b_2().g(bLAPConfigResult));
+        Logger.debug(str, sb.toString());
+        AtomicBoolean atomicBoolean = manager.configuring;
+        // A result that arrives after configuring was cleared, by an error or a stop, is dropped
+        // with no event.
+        if (atomicBoolean.get()) {
+            boolean succeed = bLAPConfigResult.succeed();
+            EventCallback eventCallback = this.callback;
+            if (succeed) {
+                String did = manager.deviceId = bLAPConfigResult.getDid();
+                if (eventCallback != null) {
+                    eventCallback.onEvent("config_device_connect", did, null);
+                }
+
+                Logger.debug(str, "ApConfig 延迟给重新连接WIFI时间");
+                TimeUnit unit = TimeUnit.SECONDS;
+                n3.e_2 scheduler = q3.e_2.a;
+                Objects.requireNonNull(unit, "unit is null");
+                Objects.requireNonNull(scheduler, "scheduler is null");
+                // Success leaves configuring set. The 5-second wait gives the phone time to
+                // reconnect to Wi-Fi before the result is passed on.
+                new n_2(Math.max(5L, 0L), scheduler)
+                    .d(q3.e_2.c)
+                    .a(d3.b_2.a())
+                    .b(new EventObserver(9, this, bLAPConfigResult));
+                return;
+            }
+            // Failure ends the session and puts the SDK status and msg into the config_error
+            // payload.
+            atomicBoolean.set(false);
+            manager.disposeScan();
+            manager.deviceId = null;
+            Z1.n_2 jsonObject = new Z1.n_2();
+            jsonObject.h("status", bLAPConfigResult.getStatus());
+            jsonObject.i("msg", bLAPConfigResult.getMsg());
+            if (eventCallback != null) {
+                eventCallback.onEvent("config_error", jsonObject.toString(), null);
+            }
+        }
+    }
+}
