@@ -4,15 +4,23 @@ import android.util.Log;
 
 import cn.com.broadlink.sdk.result.controller.BLAPConfigResult;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import events.EventCallback;
 import events.EventObserver;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import l3.n_2;
 
 import log.Logger;
 
@@ -20,7 +28,7 @@ import log.Logger;
  * Turns the AP-config result into callback events. Results are acted on only while configuring is
  * set, but the error path always resets the session.
  */
-public final class ApConfigObserver implements e3.b_2 {
+public final class ApConfigObserver implements Observer {
     public final ConfigManager outer;
     public final EventCallback callback;
     public final int mode;
@@ -34,11 +42,11 @@ public final class ApConfigObserver implements e3.b_2 {
     }
 
     @Override
-    public final void D(f3.b_2 disposable) {
+    public final void onSubscribe(Disposable disposable) {
     }
 
     @Override
-    public final void e() {
+    public final void onComplete() {
     }
 
     /**
@@ -46,7 +54,7 @@ public final class ApConfigObserver implements e3.b_2 {
      * manager with no deviceId.
      */
     @Override
-    public final void v(Throwable th) {
+    public final void onError(Throwable th) {
         ConfigManager manager = this.outer;
         Log.e(manager.tag, "APConfig onConfigResult onError:", th);
         manager.configuring.set(false);
@@ -59,12 +67,12 @@ public final class ApConfigObserver implements e3.b_2 {
     }
 
     @Override
-    public final void y(Object obj) {
+    public final void onNext(Object obj) {
         BLAPConfigResult bLAPConfigResult = (BLAPConfigResult) obj;
         ConfigManager manager = this.outer;
         String str = manager.tag;
         StringBuilder sb = new StringBuilder("ApConfig onConfigResult onNext:");
-        sb.append(new N2.b_2().g(bLAPConfigResult));
+        sb.append(new Gson().toJson(bLAPConfigResult));
         Logger.debug(str, sb.toString());
         AtomicBoolean atomicBoolean = manager.configuring;
         // A result that arrives after configuring was cleared, by an error or a stop, is dropped
@@ -80,15 +88,15 @@ public final class ApConfigObserver implements e3.b_2 {
 
                 Logger.debug(str, "ApConfig 延迟给重新连接WIFI时间");
                 TimeUnit unit = TimeUnit.SECONDS;
-                n3.e_2 scheduler = q3.e_2.a;
+                Scheduler scheduler = Schedulers.computation();
                 Objects.requireNonNull(unit, "unit is null");
                 Objects.requireNonNull(scheduler, "scheduler is null");
                 // Success leaves configuring set. The 5-second wait gives the phone time to
                 // reconnect to Wi-Fi before the result is passed on.
-                new n_2(Math.max(5L, 0L), scheduler)
-                    .d(q3.e_2.c)
-                    .a(d3.b_2.a())
-                    .b(new EventObserver(9, this, bLAPConfigResult));
+                Observable.timer(Math.max(5L, 0L), unit, scheduler)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new EventObserver(9, this, bLAPConfigResult));
                 return;
             }
             // Failure ends the session and puts the SDK status and msg into the config_error
@@ -96,9 +104,9 @@ public final class ApConfigObserver implements e3.b_2 {
             atomicBoolean.set(false);
             manager.disposeScan();
             manager.deviceId = null;
-            Z1.n_2 jsonObject = new Z1.n_2();
-            jsonObject.h("status", bLAPConfigResult.getStatus());
-            jsonObject.i("msg", bLAPConfigResult.getMsg());
+            JsonObject jsonObject = new JsonObject();
+            jsonObject.addProperty("status", bLAPConfigResult.getStatus());
+            jsonObject.addProperty("msg", bLAPConfigResult.getMsg());
             if (eventCallback != null) {
                 eventCallback.onEvent("config_error", jsonObject.toString(), null);
             }

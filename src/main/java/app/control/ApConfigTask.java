@@ -3,6 +3,8 @@ package app.control;
 import cn.com.broadlink.sdk.BLLet;
 import cn.com.broadlink.sdk.result.controller.BLAPConfigResult;
 
+import com.google.gson.Gson;
+
 import java.util.concurrent.Callable;
 
 import log.Logger;
@@ -47,7 +49,7 @@ public final class ApConfigTask implements Callable {
             deviceAPConfig = BLLet.Controller.deviceAPConfig(this.ssid, this.password, this.securityType, null);
         }
         StringBuilder sb2 = new StringBuilder("ApConfig onConfigResult:");
-        sb2.append(new N2.b_2().g(deviceAPConfig));
+        sb2.append(new Gson().toJson(deviceAPConfig));
         Logger.warn(manager.tag, sb2.toString());
         return deviceAPConfig;
     }

@@ -3,6 +3,8 @@ package app.control;
 import cn.com.broadlink.sdk.BLLet;
 import cn.com.broadlink.sdk.data.controller.BLGetAPListResult;
 
+import com.google.gson.Gson;
+
 import java.util.concurrent.Callable;
 
 import log.Logger;
@@ -24,7 +26,7 @@ public final class ApListTask implements Callable {
     public final Object call() {
         BLGetAPListResult deviceAPList = BLLet.Controller.deviceAPList(this.type);
         StringBuilder sb = new StringBuilder();
-        sb.append("findApList blGetAPListResult:" + new N2.b_2().g(deviceAPList));
+        sb.append("findApList blGetAPListResult:" + new Gson().toJson(deviceAPList));
 
         Logger.debug(this.owner.tag, sb.toString());
         return deviceAPList;

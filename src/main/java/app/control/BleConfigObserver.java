@@ -8,7 +8,17 @@ import cn.com.broadlink.sdk.data.controller.BLAPInfo;
 import cn.com.broadlink.sdk.data.controller.BLDNADevice;
 import cn.com.broadlink.sdk.data.controller.BLGetAPListResult;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import events.EventCallback;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,15 +28,13 @@ import log.Logger;
 
 import observer.ActionObserver;
 
-import Z1.n_2;
-
 /**
  * One class serves several operations, chosen by kind. 0 is the AP-list lookup, 1 the periodic
  * device-scan ticks, 2 the BLE receive-service scan, and 3 and any other value BLE config or
  * SmartConfig results. Every callback branches on kind, so an instance only handles events for the
  * operation it was built for.
  */
-public final class BleConfigObserver implements e3.b_2, OnBLEConfigCallback {
+public final class BleConfigObserver implements Observer, OnBLEConfigCallback {
 
     public final ConfigManager owner;
     public final EventCallback callback;
@@ -42,13 +50,7 @@ public final class BleConfigObserver implements e3.b_2, OnBLEConfigCallback {
     private final void onStart() {
     }
 
-    private final void onSubscribe(f3.b_2 disposable) {
-    }
-
-    private final void onDisposable(f3.b_2 disposable) {
-    }
-
-    private final void onComplete() {
+    private final void onDisposable(Disposable disposable) {
     }
 
     /**
@@ -56,7 +58,7 @@ public final class BleConfigObserver implements e3.b_2, OnBLEConfigCallback {
      * kinds ignore the handle.
      */
     @Override
-    public final void D(f3.b_2 disposable) {
+    public final void onSubscribe(Disposable disposable) {
         int i = kind;
         if (i != 0) {
             if (i == 1) {
@@ -70,7 +72,7 @@ public final class BleConfigObserver implements e3.b_2, OnBLEConfigCallback {
      * disposed and deviceId is reset.
      */
     @Override
-    public final void e() {
+    public final void onComplete() {
         int i = kind;
         if (i != 0) {
             if (i == 1) {
@@ -94,44 +96,44 @@ public final class BleConfigObserver implements e3.b_2, OnBLEConfigCallback {
             // not to notifyCallback.
             case 2:
                 if (callback != null) {
-                    n_2 jsonObject = new n_2();
+                    JsonObject jsonObject = new JsonObject();
                     if (bLEConfigCallbackInfo != null) {
-                        jsonObject.h("error_code", bLEConfigCallbackInfo.getErrCode());
-                        jsonObject.h("state", bLEConfigCallbackInfo.getState());
-                        jsonObject.i("mac", bLEConfigCallbackInfo.getMac());
-                        jsonObject.h("type", bLEConfigCallbackInfo.getType());
-                        jsonObject.i("token", bLEConfigCallbackInfo.getToken());
+                        jsonObject.addProperty("error_code", bLEConfigCallbackInfo.getErrCode());
+                        jsonObject.addProperty("state", bLEConfigCallbackInfo.getState());
+                        jsonObject.addProperty("mac", bLEConfigCallbackInfo.getMac());
+                        jsonObject.addProperty("type", bLEConfigCallbackInfo.getType());
+                        jsonObject.addProperty("token", bLEConfigCallbackInfo.getToken());
                     }
                     final String string = jsonObject.toString();
                     Objects.requireNonNull(string, "item is null");
-                    new l3.b_2(1, string)
-                            .d(q3.e_2.c)
-                            .a(d3.b_2.a())
-                            .b(new ActionObserver(5, this));
+                    Observable.just(string)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new ActionObserver(5, this));
                 }
                 return;
 
             case 3: {
-                n_2 jsonObject = new n_2();
+                JsonObject jsonObject = new JsonObject();
                 if (bLEConfigCallbackInfo != null) {
-                    jsonObject.h("error_code", bLEConfigCallbackInfo.getErrCode());
-                    jsonObject.h("state", bLEConfigCallbackInfo.getState());
-                    jsonObject.i("mac", bLEConfigCallbackInfo.getMac());
-                    jsonObject.h("type", bLEConfigCallbackInfo.getType());
-                    jsonObject.i("token", bLEConfigCallbackInfo.getToken());
+                    jsonObject.addProperty("error_code", bLEConfigCallbackInfo.getErrCode());
+                    jsonObject.addProperty("state", bLEConfigCallbackInfo.getState());
+                    jsonObject.addProperty("mac", bLEConfigCallbackInfo.getMac());
+                    jsonObject.addProperty("type", bLEConfigCallbackInfo.getType());
+                    jsonObject.addProperty("token", bLEConfigCallbackInfo.getToken());
                 }
                 owner.notifyCallback("ble_config_result", jsonObject.toString(), callback);
                 return;
             }
 
             default: {
-                n_2 jsonObject = new n_2();
+                JsonObject jsonObject = new JsonObject();
                 if (bLEConfigCallbackInfo != null) {
-                    jsonObject.h("error_code", bLEConfigCallbackInfo.getErrCode());
-                    jsonObject.h("state", bLEConfigCallbackInfo.getState());
-                    jsonObject.i("mac", bLEConfigCallbackInfo.getMac());
-                    jsonObject.h("type", bLEConfigCallbackInfo.getType());
-                    jsonObject.i("token", bLEConfigCallbackInfo.getToken());
+                    jsonObject.addProperty("error_code", bLEConfigCallbackInfo.getErrCode());
+                    jsonObject.addProperty("state", bLEConfigCallbackInfo.getState());
+                    jsonObject.addProperty("mac", bLEConfigCallbackInfo.getMac());
+                    jsonObject.addProperty("type", bLEConfigCallbackInfo.getType());
+                    jsonObject.addProperty("token", bLEConfigCallbackInfo.getToken());
                 }
                 owner.notifyCallback("ble_config_result", jsonObject.toString(), callback);
                 return;
@@ -174,7 +176,7 @@ public final class BleConfigObserver implements e3.b_2, OnBLEConfigCallback {
     }
 
     @Override
-    public final void v(Throwable th) {
+    public final void onError(Throwable th) {
         switch (kind) {
             // An error still answers find_ap_result with an empty array, so the listener gets a
             // reply on every path.
@@ -182,7 +184,7 @@ public final class BleConfigObserver implements e3.b_2, OnBLEConfigCallback {
                 Log.e(owner.tag, "findApList error", th);
                 EventCallback eventCallback = this.callback;
                 if (eventCallback != null) {
-                    eventCallback.onEvent("find_ap_result", new Z1.j().toString(), null);
+                    eventCallback.onEvent("find_ap_result", new JsonArray().toString(), null);
                 }
                 return;
             }
@@ -206,14 +208,14 @@ public final class BleConfigObserver implements e3.b_2, OnBLEConfigCallback {
     }
 
     @Override
-    public final void y(Object obj) {
+    public final void onNext(Object obj) {
         switch (kind) {
 
             case 0: {
                 BLGetAPListResult result = (BLGetAPListResult) obj;
                 EventCallback eventCallback = this.callback;
                 if (eventCallback != null) {
-                    Z1.j jsonArray = new Z1.j();
+                    JsonArray jsonArray = new JsonArray();
 
                     // A null or failed result, or a null list, yields an empty array rather than
                     // no event.
@@ -221,11 +223,11 @@ public final class BleConfigObserver implements e3.b_2, OnBLEConfigCallback {
                         List<BLAPInfo> list = result.getList();
                         if (list != null) {
                             for (BLAPInfo bLAPInfo : list) {
-                                n_2 jsonObject = new n_2();
-                                jsonObject.i("ssid", bLAPInfo.getSsid());
-                                jsonObject.h("rssi", bLAPInfo.getRssi());
-                                jsonObject.h("type", bLAPInfo.getType());
-                                jsonArray.g(jsonObject);
+                                JsonObject jsonObject = new JsonObject();
+                                jsonObject.addProperty("ssid", bLAPInfo.getSsid());
+                                jsonObject.addProperty("rssi", bLAPInfo.getRssi());
+                                jsonObject.addProperty("type", bLAPInfo.getType());
+                                jsonArray.add(jsonObject);
                             }
                         }
                     }
@@ -243,21 +245,21 @@ public final class BleConfigObserver implements e3.b_2, OnBLEConfigCallback {
                 if (manager.configuring.get()) {
                     StringBuilder sb = new StringBuilder("startScanDevice onNext:");
                     ArrayList arrayList = manager.scannedDevices;
-                    sb.append(new N2.b_2().g(arrayList));
+                    sb.append(new Gson().toJson(arrayList));
                     Logger.debug(manager.tag, sb.toString());
-                    Z1.j jsonArray = new Z1.j();
+                    JsonArray jsonArray = new JsonArray();
                     for (BLDNADevice bLDNADevice : (ArrayList<BLDNADevice>) arrayList) {
-                        n_2 jsonObject = new n_2();
-                        jsonObject.i("gateway_id", bLDNADevice.getpDid());
-                        jsonObject.i("did", bLDNADevice.getDid());
-                        jsonObject.i("pid", bLDNADevice.getPid());
-                        jsonObject.h("type", bLDNADevice.getType());
-                        jsonObject.i("name", bLDNADevice.getName());
-                        jsonObject.i("key", bLDNADevice.getKey());
-                        jsonObject.i("lan_addr", bLDNADevice.getLanaddr());
-                        jsonObject.i("mac", bLDNADevice.getMac());
-                        jsonObject.h("id", bLDNADevice.getId());
-                        jsonArray.g(jsonObject);
+                        JsonObject jsonObject = new JsonObject();
+                        jsonObject.addProperty("gateway_id", bLDNADevice.getpDid());
+                        jsonObject.addProperty("did", bLDNADevice.getDid());
+                        jsonObject.addProperty("pid", bLDNADevice.getPid());
+                        jsonObject.addProperty("type", bLDNADevice.getType());
+                        jsonObject.addProperty("name", bLDNADevice.getName());
+                        jsonObject.addProperty("key", bLDNADevice.getKey());
+                        jsonObject.addProperty("lan_addr", bLDNADevice.getLanaddr());
+                        jsonObject.addProperty("mac", bLDNADevice.getMac());
+                        jsonObject.addProperty("id", bLDNADevice.getId());
+                        jsonArray.add(jsonObject);
                     }
                     EventCallback eventCallback = this.callback;
                     if (eventCallback != null) {

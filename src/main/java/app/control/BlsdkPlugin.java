@@ -1,13 +1,10 @@
 package app.control;
 
-import D2.ResultConsumer;
+import app.util.JsonParser;
 
-import J1.DeviceCache;
+import cache.DeviceCache;
 
 import J2.ActivityHolder;
-
-import K1.JsonUtils;
-import K1.Logger;
 
 import P2.FlutterPlugin;
 import P2.FlutterPluginBinding;
@@ -18,26 +15,20 @@ import Q2.ActivityPluginBinding;
 import S2.ConfigCallback;
 import S2.MethodResult;
 
-import T2.FirmwareVersionCallback;
 import T2.MethodCall;
 import T2.MethodCallHandler;
 import T2.MethodChannel;
 import T2.Result;
 
-import Z1.JsonArray;
-import Z1.JsonElement;
-import Z1.JsonObject;
-import Z1.JsonPrimitive;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.internal.LinkedTreeMap;
 
-import b2.LinkedTreeMap;
-
-import C.ScanTimeoutTask;
-
-import d3.AndroidSchedulers;
-
-import l3.ObservableTask;
-
-import q3.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -58,6 +49,10 @@ import cn.com.broadlink.sdk.param.controller.BLDeviceConfigParam;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import log.Logger;
+
+import task.DelayedTask;
 
 /**
  * 博联智能空间的SDK的flutter插件
@@ -107,7 +102,7 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                 blConfigParam.put("CONTROLLER_JNI_LOG_LEVEL", "0");
                 // Any exception while parsing or reading fields jumps to the catch block.
                 // BLLet.init is then never called, and the call returns false instead of an error.
-                JsonObject json = JsonUtils.parse(data).getAsJsonObject();
+                JsonObject json = JsonParser.forString(data).getAsJsonObject();
                 JsonElement localTimeout = json.get("local_timeout");
                 if (localTimeout != null) {
                     blConfigParam.put("CONTROLLER_LOCAL_TIMEOUT", localTimeout.getAsString());
@@ -162,11 +157,9 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                 Logger.info(managerTag, "[BroadlinkSDKTools] initBLSDK fail: " + e.toString());
                 // Error payload is built but not returned
                 LinkedTreeMap errorMembers = new LinkedTreeMap();
-                JsonPrimitive status = new JsonPrimitive();
-                status.setValue(1000);
+                JsonPrimitive status = new JsonPrimitive(1000);
                 errorMembers.put("status", status);
-                JsonPrimitive msg = new JsonPrimitive();
-                msg.setValue("init BLSDK data error");
+                JsonPrimitive msg = new JsonPrimitive("init BLSDK data error");
                 errorMembers.put("msg", msg);
                 value = false;
             }
@@ -183,25 +176,25 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
             // The command runs on the IO scheduler and the reply is delivered on the main thread,
             // where Flutter expects results to be answered. The trailing integers select behaviour
             // inside DeviceCommandTask and the subscriber and must stay paired as they are.
-            new ObservableTask(0, new DeviceCommandTask(this, data, 3))
-                    .subscribeOn(Schedulers.IO)
+            Observable.fromCallable(new DeviceCommandTask(this, data, 3))
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ResultConsumer((MethodResult) result, 2));
+                    .subscribe(new SdkCallback((MethodResult) result, 2));
 
         } else if (call.method.equals("query_command")) {
             String data = (String) call.argument("data");
-            new ObservableTask(0, new DeviceCommandTask(this, data, 4))
-                    .subscribeOn(Schedulers.IO)
+            Observable.fromCallable(new DeviceCommandTask(this, data, 4))
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new CommandResultObserver((MethodResult) result, 1));
+                    .subscribe(new SdkCallback((MethodResult) result, 1));
 
 
         } else if (call.method.equals("dnaControl")) {
             String data = (String) call.argument("data");
-            new ObservableTask(0, new DeviceCommandTask(this, data, 5))
-                    .subscribeOn(Schedulers.IO)
+            Observable.fromCallable(new DeviceCommandTask(this, data, 5))
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ResultConsumer((MethodResult) result, 3));
+                    .subscribe(new SdkCallback((MethodResult) result, 3));
 
 
         } else if (call.method.equals("start_probe")) {
@@ -211,10 +204,10 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
             BLLet.Controller.startProbe(probeInterval);
             // Cache entries expire after three probe intervals in the same unit as the interval.
             // For example, 1000 gives 3000. Very large intervals overflow int.
-            configManager.deviceCache.expireTime = probeInterval * 3;
+            configManager.deviceCache.timeout = probeInterval * 3;
             // The listener is installed after probing starts and feeds the shared ConfigManager
             // cache that get_probed_device_cache reads.
-            BLLet.Controller.setOnDeviceScanListener(new ProbeScanListener(configManager));
+            BLLet.Controller.setOnDeviceScanListener(new DeviceUpdateListener(configManager));
             ((MethodResult) result).success("");
 
         } else if (call.method.equals("stop_probe")) {
@@ -262,8 +255,8 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
             DeviceCache deviceCache = ConfigManager.getInstance(context).deviceCache;
             // Both maps are cleared together so that device entries and their info entries cannot
             // get out of step.
-            deviceCache.deviceMap.clear();
-            deviceCache.deviceInfoMap.clear();
+            deviceCache.devices.clear();
+            deviceCache.updateTimes.clear();
             ((MethodResult) result).success("");
 
         } else if (call.method.equals("scan_ble_dev")) {
@@ -274,10 +267,10 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
             ConfigManager configManager = ConfigManager.getInstance(context);
             // Cancels the pending scan-timeout callback and clears the reference, so a repeated
             // stop or a late timeout does nothing further.
-            ScanTimeoutTask scanTask = configManager.bleScanTask;
+            DelayedTask scanTask = configManager.timeoutTask;
             if (scanTask != null) {
                 configManager.handler.removeCallbacks(scanTask);
-                configManager.bleScanTask = null;
+                configManager.timeoutTask = null;
             }
             Logger.info(configManager.tag, "stoptBleServerResult:" + BLSBLEConfigApi.stopBleReceiveService());
             ((MethodResult) result).success("");
@@ -288,7 +281,7 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
             ConfigManager configManager = ConfigManager.getInstance(context);
             Logger.info(configManager.tag, "BleConfig startBleConfig");
             try {
-                JsonObject json = JsonUtils.parse(data).getAsJsonObject();
+                JsonObject json = JsonParser.forString(data).getAsJsonObject();
                 JsonElement ssidJson = json.get("ssid");
                 String ssid = ssidJson != null ? ssidJson.getAsString() : null;
                 JsonElement passwordJson = json.get("password");
@@ -303,14 +296,14 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                 // it.
                 BLSBLEConfigApi.startBleReceiveService();
                 int startResult = BLSBLEConfigApi.startDeviceConfigWithInfo(new BLEConfigInfo(ssid, password,
-                        host), timeout, new ConfigCallbackHandler(configManager, channel, 3));
+                        host), timeout, new BleConfigObserver(configManager, channel, 3));
                 // A non-zero start code is sent as a ble_config_error event. The method call
                 // itself still succeeds below.
                 if (startResult != 0) {
                     JsonObject error = new JsonObject();
                     error.addProperty("status", startResult);
                     error.addProperty("msg", "start BleConfig fail");
-                    configManager.sendToFlutter("ble_config_error", error.toString(), channel);
+                    configManager.notifyCallback("ble_config_error", error.toString(), channel);
                 }
             } catch (Exception e) {
                 JsonObject error = new JsonObject();
@@ -318,7 +311,7 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                 // the SDK.
                 error.addProperty("status", 1001);
                 error.addProperty("msg", "startBleConfig data error");
-                configManager.sendToFlutter("ble_config_error", error.toString(), channel);
+                configManager.notifyCallback("ble_config_error", error.toString(), channel);
             }
             ((MethodResult) result).success("");
 
@@ -328,7 +321,7 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
             ConfigManager configManager = ConfigManager.getInstance(context);
             Logger.info(configManager.tag, "BleConfig startBleConfigV2");
             try {
-                JsonObject json = JsonUtils.parse(data).getAsJsonObject();
+                JsonObject json = JsonParser.forString(data).getAsJsonObject();
                 JsonElement ssidJson = json.get("ssid");
                 String ssid = ssidJson != null ? ssidJson.getAsString() : null;
                 JsonElement passwordJson = json.get("password");
@@ -341,18 +334,18 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                 // Same flow as start_ble_config, except that the V2 info is built with null as its
                 // fourth argument.
                 int startResult = BLSBLEConfigApi.startDeviceConfigWithInfoV2(new BLEConfigInfoV2(ssid,
-                        password, host, null), timeout, new ConfigCallbackHandler(configManager, channel, 4));
+                        password, host, null), timeout, new BleConfigObserver(configManager, channel, 4));
                 if (startResult != 0) {
                     JsonObject error = new JsonObject();
                     error.addProperty("status", startResult);
                     error.addProperty("msg", "start BleConfig fail");
-                    configManager.sendToFlutter("ble_config_error", error.toString(), channel);
+                    configManager.notifyCallback("ble_config_error", error.toString(), channel);
                 }
             } catch (Exception e) {
                 JsonObject error = new JsonObject();
                 error.addProperty("status", 1001);
                 error.addProperty("msg", "startBleConfig data error");
-                configManager.sendToFlutter("ble_config_error", error.toString(), channel);
+                configManager.notifyCallback("ble_config_error", error.toString(), channel);
             }
             ((MethodResult) result).success("");
 
@@ -376,7 +369,7 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                 Logger.debug(managerTag, "\u5f00\u59cbSmart Config");
                 BLDeviceConfigParam configParam = new BLDeviceConfigParam();
                 try {
-                    JsonObject json = JsonUtils.parse(data).getAsJsonObject();
+                    JsonObject json = JsonParser.forString(data).getAsJsonObject();
                     JsonElement ssidJson = json.get("ssid");
                     if (ssidJson != null) {
                         configParam.setSsid(ssidJson.getAsString());
@@ -405,7 +398,7 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                     // Every element must be readable as a string, or the whole start fails.
                     if (pidFilterJson != null) {
                         pidFilter = new ArrayList<>();
-                        for (JsonElement pid : (ArrayList<JsonElement>) pidFilterJson.getAsJsonArray().elements) {
+                        for (JsonElement pid : pidFilterJson.getAsJsonArray()) {
                             pidFilter.add(pid.getAsString());
                         }
                     } else {
@@ -417,12 +410,12 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                     configuring.set(true);
                     Logger.info(managerTag, "startScanDevice timeOut:" + timeout);
                     // Results of an earlier run are dropped before the new scan can add devices.
-                    configManager.foundDevices.clear();
+                    configManager.scannedDevices.clear();
                     configManager.startScanDevice(pidFilter, channel, timeout);
-                    new ObservableTask(0, new SmartConfigTask(configManager, configParam))
-                            .subscribeOn(Schedulers.IO)
+                    Observable.fromCallable(new DeviceConfigTask(configManager, configParam))
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new ConfigCallbackHandler(configManager, channel, 5));
+                            .subscribe(new BleConfigObserver(configManager, channel, 5));
                 } catch (Exception e) {
                     Log.e(managerTag, "smartConfig error", e);
                     JsonObject error = new JsonObject();
@@ -430,12 +423,12 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                     error.addProperty("msg", "send Command data error");
                     // Resets the current config, the flag and the scan, so the next
                     // start_smart_config is accepted.
-                    configManager.currentConfig = null;
+                    configManager.deviceId = null;
                     if (configuring.get() && channel != null) {
                         channel.invokeMethod("config_error", error.toString(), null);
                     }
                     configuring.set(false);
-                    configManager.stopScanDevice();
+                    configManager.disposeScan();
                 }
             }
             ((MethodResult) result).success("");
@@ -443,8 +436,8 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
         } else if (call.method.equals("stop_smart_config")) {
             // 停止smartConfig 配网
             ConfigManager configManager = ConfigManager.getInstance(context);
-            new ObservableTask(0, new StopSmartConfigTask(configManager))
-                    .subscribeOn(Schedulers.IO)
+            Observable.fromCallable(new StopSmartConfigTask(configManager))
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ConfigCallback(8, configManager));
             ((MethodResult) result).success("");
@@ -468,7 +461,7 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
             } else {
                 Logger.debug(managerTag, "\u5f00\u59cbAp Config");
                 try {
-                    JsonObject json = JsonUtils.parse(data).getAsJsonObject();
+                    JsonObject json = JsonParser.forString(data).getAsJsonObject();
                     JsonElement ssidJson = json.get("ssid");
                     String ssid = ssidJson != null ? ssidJson.getAsString() : null;
                     JsonElement passwordJson = json.get("password");
@@ -488,7 +481,7 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                     ArrayList<String> pidFilter;
                     if (pidFilterJson != null) {
                         pidFilter = new ArrayList<>();
-                        for (JsonElement pid : (ArrayList<JsonElement>) pidFilterJson.getAsJsonArray().elements) {
+                        for (JsonElement pid : pidFilterJson.getAsJsonArray()) {
                             pidFilter.add(pid.getAsString());
                         }
                     } else {
@@ -497,8 +490,8 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                     // No scan is started here. The timeout and pid filter go to ApConfigObserver
                     // instead. The flag is again set only after parsing succeeds.
                     configuring.set(true);
-                    new ObservableTask(0, new ApConfigTask(configManager, ssid, password, type, publicKey))
-                            .subscribeOn(Schedulers.IO)
+                    Observable.fromCallable(new ApConfigTask(configManager, ssid, password, type, publicKey))
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new ApConfigObserver(configManager, channel, timeout, pidFilter));
                 } catch (Exception e) {
@@ -512,8 +505,8 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                     configuring.set(false);
                     // stopScanDevice is called here even though this branch started no scan
                     // itself.
-                    configManager.stopScanDevice();
-                    configManager.currentConfig = null;
+                    configManager.disposeScan();
+                    configManager.deviceId = null;
                 }
             }
             ((MethodResult) result).success("");
@@ -524,8 +517,8 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
             // Clearing the flag here is what allows a later start_smart_config or start_ap_config
             // to proceed.
             configManager.configuring.set(false);
-            configManager.stopScanDevice();
-            configManager.currentConfig = null;
+            configManager.disposeScan();
+            configManager.deviceId = null;
             ((MethodResult) result).success("");
 
         } else if (call.method.equals("find_ap")) {
@@ -533,25 +526,25 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
             // the computation scheduler, unlike the others, which use IO.
             int num = (int) call.argument("data");
             ConfigManager configManager = ConfigManager.getInstance(context);
-            new ObservableTask(0, new FindApTask(configManager, num))
-                    .subscribeOn(Schedulers.COMPUTATION)
+            Observable.fromCallable(new ApListTask(configManager, num))
+                    .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ConfigCallbackHandler(configManager, channel, 0));
+                    .subscribe(new BleConfigObserver(configManager, channel, 0));
             ((MethodResult) result).success("");
 
         } else if (call.method.equals("get_firmware_version")) {
             String data = (String) call.argument("data");
-            new ObservableTask(0, new DeviceCommandTask(this, data, 6))
-                    .subscribeOn(Schedulers.IO)
+            Observable.fromCallable(new DeviceCommandTask(this, data, 6))
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new FirmwareVersionCallback(8, this, (MethodResult) result));
+                    .subscribe(new SdkCallback((MethodResult) result, 8));
 
         } else if (call.method.equals("get_device_ip")) {
             String data = (String) call.argument("data");
-            new ObservableTask(0, new DeviceCommandTask(this, data, 0))
-                    .subscribeOn(Schedulers.IO)
+            Observable.fromCallable(new DeviceCommandTask(this, data, 0))
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new CommandResultObserver((MethodResult) result, 2));
+                    .subscribe(new SdkCallback((MethodResult) result, 2));
 
 
         } else if (call.method.equals("add_devices_to_sdk")) {
@@ -570,17 +563,17 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
 
         } else if (call.method.equals("control_device_reset")) {
             String data = (String) call.argument("data");
-            new ObservableTask(0, new DeviceCommandTask(this, data, 1))
-                    .subscribeOn(Schedulers.IO)
+            Observable.fromCallable(new DeviceCommandTask(this, data, 1))
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ResultConsumer((MethodResult) result, 1));
+                    .subscribe(new SdkCallback((MethodResult) result, 1));
 
         } else if (call.method.equals("upgrade_firmware_version")) {
             String data = (String) call.argument("data");
-            new ObservableTask(0, new DeviceCommandTask(this, data, 2))
-                    .subscribeOn(Schedulers.IO)
+            Observable.fromCallable(new DeviceCommandTask(this, data, 2))
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new CommandResultObserver((MethodResult) result, 0));
+                    .subscribe(new SdkCallback((MethodResult) result, 0));
 
         } else if (call.method.equals("get_location_state")) {
             // When the setting is absent, it reads as off. Any location mode other than off counts

@@ -18,6 +18,12 @@ import events.EventObserver;
 
 import function.MapFunction;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +47,7 @@ public final class ConfigManager {
     public final Context context;
     public final DeviceCache deviceCache;
     public final Handler handler;
-    public f3.b_2 disposable;
+    public Disposable disposable;
     public final String tag = ConfigManager.class.getSimpleName();
     public final AtomicBoolean configuring = new AtomicBoolean(false);
     public String deviceId = null;
@@ -121,7 +127,7 @@ public final class ConfigManager {
         String str3 = "BleConfig" + str + " " + str2;
         Logger.info(this.tag, str3);
         Objects.requireNonNull(str2, "item is null");
-        new l3.b_2(1, str2).d(q3.e_2.c).a(d3.b_2.a()).b(new EventObserver(eventCallback, str, 10, false));
+        Observable.just(str2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new EventObserver(eventCallback, str, 10, false));
     }
 
     public final void startScanBleDevice(EventCallback eventCallback) {
@@ -157,27 +163,27 @@ public final class ConfigManager {
 
     public final void startScanDevice(ArrayList arrayList, EventCallback eventCallback, int i) {
         TimeUnit timeUnit = TimeUnit.MILLISECONDS;
-        n3.e_2 scheduler = q3.e_2.a;
+        Scheduler scheduler = Schedulers.computation();
 
         Objects.requireNonNull(timeUnit, "unit is null");
         Objects.requireNonNull(scheduler, "scheduler is null");
 
         // Ticks every second after an initial 3 s, at most i times.
-        l3.d_2 interval = new l3.d_2(Math.max(0L, 3000L), Math.max(0L, 1000L), scheduler);
+        Observable interval = Observable.interval(Math.max(0L, 3000L), Math.max(0L, 1000L), timeUnit, scheduler);
 
         // A negative count throws. Example: i = 10 gives ticks from 3 s to 12 s.
         long j = i;
         if (j < 0) {
             throw new IllegalArgumentException("count >= 0 required but it was " + j);
         }
-        l3.l_2 limited = new l3.l_2(interval, j);
+        Observable limited = interval.take(j);
         MapFunction mapFunction = new MapFunction(9, this, arrayList);
 
         // configuring is not set here, so the ticks report devices only if it was set elsewhere.
-        new l3.f_2(limited, mapFunction, 0)
-                .d(q3.e_2.c)
-                .a(d3.b_2.a())
-                .b(new BleConfigObserver(this, eventCallback, 1));
+        limited.map(mapFunction)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BleConfigObserver(this, eventCallback, 1));
     }
 
     /**
@@ -185,8 +191,8 @@ public final class ConfigManager {
      * and completion paths do nothing more.
      */
     public final void disposeScan() {
-        f3.b_2 current = this.disposable;
-        if (current != null && !current.c()) {
+        Disposable current = this.disposable;
+        if (current != null && !current.isDisposed()) {
             this.disposable.dispose();
         }
         this.disposable = null;

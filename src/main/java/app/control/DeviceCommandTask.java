@@ -1,12 +1,13 @@
 package app.control;
 
-import app.json.JsonArray;
-import app.json.JsonElement;
-import app.json.JsonNull;
-import app.json.JsonObject;
-import app.serialization.Gson;
 import app.util.JsonParser;
-import app.util.Logger;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -21,8 +22,11 @@ import cn.com.broadlink.sdk.result.controller.BLStdControlResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,7 +95,7 @@ public final class DeviceCommandTask implements Callable {
             // Reads the camelCase key "controlParams", while task 3 reads "control_params". The
             // config stays null when the key is missing, is not an object, or is empty.
             if (controlParamsElement != null && controlParamsElement instanceof JsonObject) {
-                for (Map.Entry<String, JsonElement> entry : controlParamsElement.getAsJsonObject().members.entrySet()) {
+                for (Map.Entry<String, JsonElement> entry : controlParamsElement.getAsJsonObject().entrySet()) {
                     if (spaceConfigParam == null) {
                         spaceConfigParam = new BLConfigParam();
                     }
@@ -262,7 +266,7 @@ public final class DeviceCommandTask implements Callable {
                         // to Java primitives. commandStr stays null if "command" is missing or is
                         // an empty object.
                         HashMap<String, Object> dnaCtrParam = null;
-                        for(Map.Entry<String, JsonElement> entry : commandElement.getAsJsonObject().members.entrySet()) {
+                        for(Map.Entry<String, JsonElement> entry : commandElement.getAsJsonObject().entrySet()) {
                             if (dnaCtrParam == null) {
                                 dnaCtrParam = new HashMap();
                             }
@@ -278,7 +282,7 @@ public final class DeviceCommandTask implements Callable {
                     JsonElement controlParamsElement  = qdata.get("control_params");
                     BLConfigParam spaceConfigParam = null;
                     if (controlParamsElement  != null) {
-                        for(Map.Entry<String, JsonElement> entry : controlParamsElement.getAsJsonObject().members.entrySet()) {
+                        for(Map.Entry<String, JsonElement> entry : controlParamsElement.getAsJsonObject().entrySet()) {
                             if (spaceConfigParam == null) {
                                 spaceConfigParam = new BLConfigParam();
                             }
@@ -335,10 +339,10 @@ public final class DeviceCommandTask implements Callable {
                                             (String)valObjects);
                                 } else if (valObjects instanceof Boolean) {
                                     resultJsonObject.add((String)params.get(i),
-                                            JsonObject.toPrimitive((Boolean)valObjects));
+                                            new JsonPrimitive((Boolean)valObjects));
                                 } else if (valObjects instanceof Character) {
                                     resultJsonObject.add((String)params.get(i),
-                                            JsonObject.toPrimitive((Character)valObjects));
+                                            new JsonPrimitive((Character)valObjects));
                                 } else if (valObjects instanceof Number) {
                                     resultJsonObject.addProperty((String)params.get(i),
                                             (Number)valObjects);
@@ -370,7 +374,7 @@ public final class DeviceCommandTask implements Callable {
                     // The payload must be a JSON array here, not an object. Fewer than four
                     // elements, or a null SDK result, returns null rather than an error object.
                     JsonArray qdata  = JsonParser.forString(data).getAsJsonArray();
-                    ArrayList<JsonElement> array = qdata.elements;
+                    List<JsonElement> array = qdata.asList();
                     // 参数顺序：did、sdid、控制参数对象、命令
                     if (array.size() >= 4) {
                         String did = array.get(0).getAsString();
@@ -382,7 +386,7 @@ public final class DeviceCommandTask implements Callable {
                         // empty.
                         JsonObject qSpaceConfigParam = array.get(2).getAsJsonObject();
 
-                        for(Map.Entry<String, JsonElement> entry : qSpaceConfigParam.members.entrySet()) {
+                        for(Map.Entry<String, JsonElement> entry : qSpaceConfigParam.entrySet()) {
                             String key = entry.getKey();
                             JsonElement value = entry.getValue();
                             spaceConfigParam.put(key, value.getAsString());
@@ -412,9 +416,9 @@ public final class DeviceCommandTask implements Callable {
                                     if (valObjects instanceof String) {
                                         resultJsonObject.addProperty((String)params.get(i), (String)valObjects);
                                     } else if (valObjects instanceof Boolean) {
-                                        resultJsonObject.add((String)params.get(i), JsonObject.toPrimitive((Boolean)valObjects));
+                                        resultJsonObject.add((String)params.get(i), new JsonPrimitive((Boolean)valObjects));
                                     } else if (valObjects instanceof Character) {
-                                        resultJsonObject.add((String)params.get(i), JsonObject.toPrimitive((Character)valObjects));
+                                        resultJsonObject.add((String)params.get(i), new JsonPrimitive((Character)valObjects));
                                     } else if (valObjects instanceof Number) {
                                         resultJsonObject.addProperty((String)params.get(i), (Number)valObjects);
                                     } else {

@@ -4,6 +4,8 @@ import cn.com.broadlink.sdk.BLLet;
 import cn.com.broadlink.sdk.param.controller.BLDeviceConfigParam;
 import cn.com.broadlink.sdk.result.controller.BLDeviceConfigResult;
 
+import com.google.gson.Gson;
+
 import java.util.concurrent.Callable;
 
 import log.Logger;
@@ -25,7 +27,7 @@ public final class DeviceConfigTask implements Callable {
     @Override
     public final Object call() {
         BLDeviceConfigResult deviceConfig = BLLet.Controller.deviceConfig(this.param);
-        Logger.warn(this.owner.tag, "SmartConfig onConfigResult:" + new N2.b_2().g(deviceConfig));
+        Logger.warn(this.owner.tag, "SmartConfig onConfigResult:" + new Gson().toJson(deviceConfig));
         if (deviceConfig == null || !deviceConfig.succeed()) {
             return null;
         }

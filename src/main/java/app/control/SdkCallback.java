@@ -1,13 +1,14 @@
 package app.control;
 
-import app.event.EventListener;
-import app.eventdata.Event;
-import app.result.MethodResult;
+import S2.MethodResult;
+
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
 * 将异步结果转发到 MethodResult；出错时回传 null。
 */
-public final class SdkCallback implements EventListener {
+public final class SdkCallback implements Observer {
     public final MethodResult callback;
     public final int kind;
 
@@ -17,7 +18,7 @@ public final class SdkCallback implements EventListener {
     }
 
     @Override
-    public void onEvent(Event event) {
+    public void onSubscribe(Disposable event) {
         switch (this.kind) {
             default:
         }
@@ -47,21 +48,21 @@ public final class SdkCallback implements EventListener {
         }
     }
 
-    private void onProgress(Event event) {
+    private void onProgress(Disposable event) {
         switch (this.kind) {
             default:
 
         }
     }
 
-    private void onRetry(Event event) {
+    private void onRetry(Disposable event) {
         switch (this.kind) {
             default:
 
         }
     }
 
-    private void onStatus(Event event) {
+    private void onStatus(Disposable event) {
         switch (this.kind) {
             default:
 
@@ -69,7 +70,7 @@ public final class SdkCallback implements EventListener {
     }
 
     @Override
-    public void onSuccess(Object data) {
+    public void onNext(Object data) {
         // data must be a String. Anything else throws ClassCastException here, before the callback
         // is reached.
         String result = (String) data;

@@ -3,6 +3,8 @@ package app.control;
 import cn.com.broadlink.base.BLBaseResult;
 import cn.com.broadlink.sdk.BLLet;
 
+import com.google.gson.Gson;
+
 import java.util.concurrent.Callable;
 
 import log.Logger;
@@ -22,7 +24,7 @@ public final class StopSmartConfigTask implements Callable {
     @Override
     public final Object call() {
         BLBaseResult deviceConfigCancel = BLLet.Controller.deviceConfigCancel();
-        Logger.info(this.owner.tag, "stopSmartConfig blBaseResult:" + new N2.b_2().g(deviceConfigCancel));
+        Logger.info(this.owner.tag, "stopSmartConfig blBaseResult:" + new Gson().toJson(deviceConfigCancel));
         return deviceConfigCancel;
     }
 }
