@@ -38,7 +38,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class BLLet {
     private static final int ERR_LICENCE = -1001;
 
-    private static BLConfigParam configParam;
+    // The params of the last init, for a host to look at.
+    public static BLConfigParam configParam;
 
     public static String getSDKVersion() {
         return "stand-in 1.0";
