@@ -121,6 +121,9 @@ public class PluginTest {
         assertEquals("{\"status\":1002,\"msg\":\"device data error\"}", host.data("control_device_reset", "not json"));
         assertEquals("{\"status\":1002,\"msg\":\"device data error\"}", host.data("upgrade_firmware_version", "{\"did\":\"sub-1\"}"));
         assertEquals("{\"status\":1002,\"msg\":\"device data error\"}", host.data("get_firmware_version", "{\"did\":null}"));
+        // Params and vals that are not parallel leave data out.
+        assertEquals("{\"status\":0,\"msg\":\"success\"}", host.data("query_command",
+                "[\"sub-1\",\"\",{},\"{\\\"act\\\":\\\"set\\\",\\\"params\\\":[\\\"a\\\",\\\"b\\\"],\\\"vals\\\":[[{\\\"val\\\":1}]]}\"]"));
         // Fewer than four elements give no result, and the error reaches the Dart side as null.
         assertNull(host.data("query_command", "[\"sub-1\",\"\",{}]"));
     }

@@ -261,12 +261,19 @@ public final class BLLet {
                 String act = cmd.get("act").getAsString();
                 JsonArray params = cmd.getAsJsonArray("params");
                 if ("set".equals(act)) {
+                    // Answers the params and vals as sent, and stores each param that has a value.
                     JsonArray vals = cmd.getAsJsonArray("vals");
-                    for (int i = 0; i < params.size(); i++) {
-                        JsonObject first = vals.get(i).getAsJsonArray().get(0).getAsJsonObject();
-                        answer(data, params.get(i).getAsString(), toJava(first.get("val")));
+                    for (JsonElement p : params) {
+                        data.getParams().add(p.getAsString());
                     }
-                    for (int i = 0; i < data.getParams().size(); i++) {
+                    for (JsonElement v : vals) {
+                        BLStdData.Value value = new BLStdData.Value();
+                        value.setVal(toJava(v.getAsJsonArray().get(0).getAsJsonObject().get("val")));
+                        ArrayList<BLStdData.Value> list = new ArrayList<>();
+                        list.add(value);
+                        data.getVals().add(list);
+                    }
+                    for (int i = 0; i < Math.min(params.size(), vals.size()); i++) {
                         node.params.put(data.getParams().get(i), data.getVals().get(i).get(0).getVal());
                     }
                 } else if ("get".equals(act)) {

@@ -1,4 +1,4 @@
-// Stand-in for the vendor device SDK: parameter names and their values (vals parallel to params).
+// Stand-in for the vendor device SDK: parameter names and their values (vals at the same index as params).
 package cn.com.broadlink.sdk.data.controller;
 
 import java.util.ArrayList;
