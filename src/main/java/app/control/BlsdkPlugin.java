@@ -404,9 +404,7 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                     } else {
                         pidFilter = null;
                     }
-                    // The flag is set only after all input has been parsed. If parsing fails, the
-                    // catch block sees it unset and sends no config_error. That event goes out
-                    // only when the failure comes after this point.
+                    // The flag is set only after all input has been parsed.
                     configuring.set(true);
                     Logger.info(managerTag, "startScanDevice timeOut:" + timeout);
                     // Results of an earlier run are dropped before the new scan can add devices.
@@ -424,7 +422,7 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                     // Resets the current config, the flag and the scan, so the next
                     // start_smart_config is accepted.
                     configManager.deviceId = null;
-                    if (configuring.get() && channel != null) {
+                    if (channel != null) {
                         channel.invokeMethod("config_error", error.toString(), null);
                     }
                     configuring.set(false);
@@ -499,7 +497,7 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                     JsonObject error = new JsonObject();
                     error.addProperty("status", 1001);
                     error.addProperty("msg", "send Command data error");
-                    if (configuring.get() && channel != null) {
+                    if (channel != null) {
                         channel.invokeMethod("config_error", error.toString(), null);
                     }
                     configuring.set(false);

@@ -160,7 +160,7 @@ public final class DeviceCommandTask implements Callable {
                     JsonElement gatewayIdElement = qdata.get("gateway_id");
                     JsonElement didElement = qdata.get("did");
                     String gatewayId = null;
-                    if (gatewayIdElement != null) {
+                    if (gatewayIdElement != null && !(gatewayIdElement instanceof JsonNull)) {
                         gatewayId = gatewayIdElement.getAsString();
                     }
                     String did = null;
@@ -251,7 +251,7 @@ public final class DeviceCommandTask implements Callable {
                     JsonObject qdata = JsonParser.forString(data).getAsJsonObject();
                     JsonElement gatewayIdElement = qdata.get("gateway_id");
                     String gatewayId = null;
-                    if (gatewayIdElement != null) {
+                    if (gatewayIdElement != null && !(gatewayIdElement instanceof JsonNull)) {
                         gatewayId = gatewayIdElement.getAsString();
                     }
                     JsonElement didElement = qdata.get("did");

@@ -59,9 +59,9 @@ public class ConfigFlowTest {
     }
 
     @Test
-    public void badInputSendsNoErrorAndATimeoutBelowOneBecomes70() {
+    public void badInputSendsConfigErrorAndATimeoutBelowOneBecomes70() {
         host.data("start_smart_config", "not json");
-        assertTrue(host.events.isEmpty());
+        assertEquals(List.of("{\"status\":1001,\"msg\":\"send Command data error\"}"), host.events("config_error"));
         host.data("start_smart_config", "{\"ssid\":\"Home\",\"timeout\":-1}");
         assertEquals(1, host.events("config_device_connect").size());
         host.advance(3 + 68);

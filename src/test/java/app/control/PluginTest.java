@@ -99,6 +99,9 @@ public class PluginTest {
         host.call("add_devices_to_sdk", Arrays.asList(device("ctl-1", "p")));
         assertEquals("{\"status\":0,\"msg\":\"success\",\"data\":{\"pwr\":1}}",
                 host.data("control_command", "{\"did\":\"ctl-1\",\"command\":{\"pwr\":1}}"));
+        // A gateway_id of JSON null, as get_probed_device_cache gives it, counts as absent.
+        assertEquals("{\"status\":0,\"msg\":\"success\",\"data\":{\"pwr\":1}}",
+                host.data("control_command", "{\"gateway_id\":null,\"did\":\"ctl-1\",\"command\":{\"pwr\":1}}"));
         assertEquals("{\"status\":0,\"msg\":\"success\",\"data\":{\"pwr\":1}}",
                 host.data("query_command", "[\"ctl-1\",\"\",{},\"{\\\"act\\\":\\\"get\\\",\\\"params\\\":[\\\"pwr\\\"]}\"]"));
         // An sdid of JSON null counts as absent.
@@ -132,6 +135,8 @@ public class PluginTest {
     public void resetDevice() {
         host.call("add_devices_to_sdk", Arrays.asList(device("reset-1", "p")));
         assertEquals("{\"status\":0,\"msg\":\"success\"}", host.data("control_device_reset", "{\"did\":\"reset-1\"}"));
+        assertEquals("{\"status\":0,\"msg\":\"success\"}",
+                host.data("control_device_reset", "{\"gateway_id\":null,\"did\":\"reset-1\"}"));
     }
 
     @Test
