@@ -501,7 +501,7 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                         channel.invokeMethod("config_error", error.toString(), null);
                     }
                     configuring.set(false);
-                    // stopScanDevice is called here even though this branch started no scan
+                    // disposeScan is called here even though this branch started no scan
                     // itself.
                     configManager.disposeScan();
                     configManager.deviceId = null;
