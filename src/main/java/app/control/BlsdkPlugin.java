@@ -1,7 +1,5 @@
 package app.control;
 
-import app.util.JsonParser;
-
 import cache.DeviceCache;
 
 import J2.ActivityHolder;
@@ -23,6 +21,7 @@ import T2.Result;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.internal.LinkedTreeMap;
 
@@ -102,7 +101,7 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                 blConfigParam.put("CONTROLLER_JNI_LOG_LEVEL", "0");
                 // Any exception while parsing or reading fields jumps to the catch block.
                 // BLLet.init is then never called, and the call returns false instead of an error.
-                JsonObject json = JsonParser.forString(data).getAsJsonObject();
+                JsonObject json = JsonParser.parseString(data).getAsJsonObject();
                 JsonElement localTimeout = json.get("local_timeout");
                 if (localTimeout != null) {
                     blConfigParam.put("CONTROLLER_LOCAL_TIMEOUT", localTimeout.getAsString());
@@ -281,7 +280,7 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
             ConfigManager configManager = ConfigManager.getInstance(context);
             Logger.info(configManager.tag, "BleConfig startBleConfig");
             try {
-                JsonObject json = JsonParser.forString(data).getAsJsonObject();
+                JsonObject json = JsonParser.parseString(data).getAsJsonObject();
                 JsonElement ssidJson = json.get("ssid");
                 String ssid = ssidJson != null ? ssidJson.getAsString() : null;
                 JsonElement passwordJson = json.get("password");
@@ -321,7 +320,7 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
             ConfigManager configManager = ConfigManager.getInstance(context);
             Logger.info(configManager.tag, "BleConfig startBleConfigV2");
             try {
-                JsonObject json = JsonParser.forString(data).getAsJsonObject();
+                JsonObject json = JsonParser.parseString(data).getAsJsonObject();
                 JsonElement ssidJson = json.get("ssid");
                 String ssid = ssidJson != null ? ssidJson.getAsString() : null;
                 JsonElement passwordJson = json.get("password");
@@ -369,7 +368,7 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                 Logger.debug(managerTag, "\u5f00\u59cbSmart Config");
                 BLDeviceConfigParam configParam = new BLDeviceConfigParam();
                 try {
-                    JsonObject json = JsonParser.forString(data).getAsJsonObject();
+                    JsonObject json = JsonParser.parseString(data).getAsJsonObject();
                     JsonElement ssidJson = json.get("ssid");
                     if (ssidJson != null) {
                         configParam.setSsid(ssidJson.getAsString());
@@ -459,7 +458,7 @@ public class BlsdkPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
             } else {
                 Logger.debug(managerTag, "\u5f00\u59cbAp Config");
                 try {
-                    JsonObject json = JsonParser.forString(data).getAsJsonObject();
+                    JsonObject json = JsonParser.parseString(data).getAsJsonObject();
                     JsonElement ssidJson = json.get("ssid");
                     String ssid = ssidJson != null ? ssidJson.getAsString() : null;
                     JsonElement passwordJson = json.get("password");

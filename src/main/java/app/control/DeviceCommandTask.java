@@ -1,12 +1,11 @@
 package app.control;
 
-import app.util.JsonParser;
-
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import android.text.TextUtils;
@@ -65,7 +64,7 @@ public final class DeviceCommandTask implements Callable {
         Logger.log(ins.tag, "controlTrans:" + data);
         String resultData = null;
         try {
-            JsonObject qdata = JsonParser.forString(data).getAsJsonObject();
+            JsonObject qdata = JsonParser.parseString(data).getAsJsonObject();
             JsonElement didElement = qdata.get("did");
             String did = null;
             if (didElement != null) {
@@ -156,7 +155,7 @@ public final class DeviceCommandTask implements Callable {
                 data = this.payload;
                 String tag = ins.tag;
                 try {
-                    JsonObject qdata = JsonParser.forString(data).getAsJsonObject();
+                    JsonObject qdata = JsonParser.parseString(data).getAsJsonObject();
                     JsonElement gatewayIdElement = qdata.get("gateway_id");
                     JsonElement didElement = qdata.get("did");
                     String gatewayId = null;
@@ -203,7 +202,7 @@ public final class DeviceCommandTask implements Callable {
                 data = this.payload;
                 tag = ins.tag;
                 try {
-                    JsonObject qdata = JsonParser.forString(data).getAsJsonObject();
+                    JsonObject qdata = JsonParser.parseString(data).getAsJsonObject();
                     JsonElement urlElement = qdata.get("url");
                     JsonElement didElement = qdata.get("did");
                     String url = null;
@@ -248,7 +247,7 @@ public final class DeviceCommandTask implements Callable {
                 tag = ins.tag;
                 resultData = null;
                 try {
-                    JsonObject qdata = JsonParser.forString(data).getAsJsonObject();
+                    JsonObject qdata = JsonParser.parseString(data).getAsJsonObject();
                     JsonElement gatewayIdElement = qdata.get("gateway_id");
                     String gatewayId = null;
                     if (gatewayIdElement != null && !(gatewayIdElement instanceof JsonNull)) {
@@ -373,7 +372,7 @@ public final class DeviceCommandTask implements Callable {
                 try {
                     // The payload must be a JSON array here, not an object. Fewer than four
                     // elements, or a null SDK result, returns null rather than an error object.
-                    JsonArray qdata  = JsonParser.forString(data).getAsJsonArray();
+                    JsonArray qdata  = JsonParser.parseString(data).getAsJsonArray();
                     List<JsonElement> array = qdata.asList();
                     // 参数顺序：did、sdid、控制参数对象、命令
                     if (array.size() >= 4) {
