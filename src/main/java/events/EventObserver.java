@@ -41,7 +41,7 @@ public final class EventObserver implements Observer {
         if (kind == 9) {
             ConfigManager manager = apConfigObserver.outer;
             manager.scannedDevices.clear();
-            manager.startScanDevice(apConfigObserver.devices, apConfigObserver.callback, apConfigObserver.mode);
+            manager.startScanDevice(apConfigObserver.pidFilter, apConfigObserver.callback, apConfigObserver.timeout);
             return;
         }
         callback.onEvent(method, item, null);

@@ -31,14 +31,14 @@ import log.Logger;
 public final class ApConfigObserver implements Observer {
     public final ConfigManager outer;
     public final EventCallback callback;
-    public final int mode;
-    public final ArrayList devices;
+    public final int timeout;
+    public final ArrayList pidFilter;
 
-    public ApConfigObserver(ConfigManager manager, EventCallback callback, int mode, ArrayList devices) {
+    public ApConfigObserver(ConfigManager manager, EventCallback callback, int timeout, ArrayList pidFilter) {
         this.outer = manager;
         this.callback = callback;
-        this.mode = mode;
-        this.devices = devices;
+        this.timeout = timeout;
+        this.pidFilter = pidFilter;
     }
 
     @Override
