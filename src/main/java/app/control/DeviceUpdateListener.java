@@ -5,8 +5,6 @@ import cache.DeviceCache;
 import cn.com.broadlink.sdk.data.controller.BLDNADevice;
 import cn.com.broadlink.sdk.interfaces.controller.BLDeviceScanListener;
 
-import java.util.HashMap;
-
 /**
  * Records each device the SDK reports, keyed by did, with the time it was seen. A later update for
  * the same did replaces both entries.
@@ -24,8 +22,8 @@ public final class DeviceUpdateListener extends BLDeviceScanListener {
 
         // Both maps are written under one lock so they stay in step.
         synchronized (deviceCache) {
-            ((HashMap) deviceCache.devices).put(bLDNADevice.getDid(), bLDNADevice);
-            ((HashMap) deviceCache.updateTimes).put(bLDNADevice.getDid(), System.currentTimeMillis());
+            deviceCache.devices.put(bLDNADevice.getDid(), bLDNADevice);
+            deviceCache.updateTimes.put(bLDNADevice.getDid(), System.currentTimeMillis());
         }
     }
 
