@@ -18,7 +18,6 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -89,11 +88,9 @@ public final class ApConfigObserver implements Observer {
                 Logger.debug(str, "ApConfig 延迟给重新连接WIFI时间");
                 TimeUnit unit = TimeUnit.SECONDS;
                 Scheduler scheduler = Schedulers.computation();
-                Objects.requireNonNull(unit, "unit is null");
-                Objects.requireNonNull(scheduler, "scheduler is null");
                 // Success leaves configuring set. The 5-second wait gives the phone time to
                 // reconnect to Wi-Fi before the result is passed on.
-                Observable.timer(Math.max(5L, 0L), unit, scheduler)
+                Observable.timer(5L, unit, scheduler)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new EventObserver(9, this, bLAPConfigResult));

@@ -22,7 +22,6 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import log.Logger;
 
@@ -105,7 +104,6 @@ public final class BleConfigObserver implements Observer, OnBLEConfigCallback {
                         jsonObject.addProperty("token", bLEConfigCallbackInfo.getToken());
                     }
                     final String string = jsonObject.toString();
-                    Objects.requireNonNull(string, "item is null");
                     Observable.just(string)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -126,7 +125,6 @@ public final class ConfigManager {
         }
         String str3 = "BleConfig" + str + " " + str2;
         Logger.info(this.tag, str3);
-        Objects.requireNonNull(str2, "item is null");
         Observable.just(str2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new EventObserver(eventCallback, str, 10, false));
     }
 
@@ -165,18 +163,11 @@ public final class ConfigManager {
         TimeUnit timeUnit = TimeUnit.MILLISECONDS;
         Scheduler scheduler = Schedulers.computation();
 
-        Objects.requireNonNull(timeUnit, "unit is null");
-        Objects.requireNonNull(scheduler, "scheduler is null");
-
         // Ticks every second after an initial 3 s, at most i times.
-        Observable interval = Observable.interval(Math.max(0L, 3000L), Math.max(0L, 1000L), timeUnit, scheduler);
+        Observable interval = Observable.interval(3000L, 1000L, timeUnit, scheduler);
 
         // A negative count throws. Example: i = 10 gives ticks from 3 s to 12 s.
-        long j = i;
-        if (j < 0) {
-            throw new IllegalArgumentException("count >= 0 required but it was " + j);
-        }
-        Observable limited = interval.take(j);
+        Observable limited = interval.take(i);
         MapFunction mapFunction = new MapFunction(9, this, arrayList);
 
         // configuring is not set here, so the ticks report devices only if it was set elsewhere.
