@@ -54,7 +54,6 @@ public final class ConfigManager {
     public DelayedTask timeoutTask;
 
     public ConfigManager(Context context) {
-        new AtomicBoolean(false);
         this.scanTimes = new ArrayDeque();
         this.handler = new Handler(Looper.getMainLooper());
         this.context = context;

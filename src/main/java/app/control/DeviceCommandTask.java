@@ -59,7 +59,6 @@ public final class DeviceCommandTask implements Callable {
      */
     private Object sendControlCommand() {
         ConfigManager ins = ConfigManager.getInstance(this.owner.context);
-        ins.getClass();
         String data = this.payload;
         Logger.log(ins.tag, "controlTrans:" + data);
         String resultData = null;
@@ -128,7 +127,6 @@ public final class DeviceCommandTask implements Callable {
         switch (this.taskType) {
             case 0:
                 ConfigManager ins = ConfigManager.getInstance(this.owner.context);
-                ins.getClass();
 
                 String data = this.payload;
                 String resultData = null;
