@@ -49,9 +49,6 @@ public final class BleConfigObserver implements Observer, OnBLEConfigCallback {
     private final void onStart() {
     }
 
-    private final void onDisposable(Disposable disposable) {
-    }
-
     /**
      * Only the device scan (kind 1) keeps its subscription, so that disposeScan can stop it. Other
      * kinds ignore the handle.
